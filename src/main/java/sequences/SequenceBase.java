@@ -1,0 +1,50 @@
+package sequences;
+
+import collections.Lists;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import runtime.Intrinsics;
+
+abstract class SequenceBase extends SequenceCore {
+   public static Iterable asIterableView(final Sequence sequence) {
+      Intrinsics.checkNotNullParameter(sequence, "<this>");
+      // Each iterator() call asks the sequence for a new iterator.
+      return new Iterable() {
+    public Iterator iterator() {
+      return sequence.iterator();
+    }
+   };
+   }
+
+   /**
+    * Empty gives Lists.emptyList(), one element Lists.listOf(first), more a new ArrayList; the
+    * sequence is iterated once.
+    */
+   public static List collectToList(final Sequence sequence) {
+      Intrinsics.checkNotNullParameter(sequence, "<this>");
+      Iterator iterator = sequence.iterator();
+      List result;
+      if (!iterator.hasNext()) {
+         result = Lists.emptyList();
+      } else {
+         Object first = iterator.next();
+         if (!iterator.hasNext()) {
+            result = Lists.listOf(first);
+         } else {
+            ArrayList list = new ArrayList();
+            list.add(first);
+
+            do {
+               list.add(iterator.next());
+            } while(iterator.hasNext());
+
+            result = list;
+         }
+      }
+
+      return result;
+   }
+}
