@@ -6,16 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
 
-import collections.Lists;
-import collections.Maps;
-
-import comparisons.Comparisons;
-
-import image.ImageProcessor;
-import image.TensorImage;
-
-import imageops.ResizeOp;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +20,15 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import model.Detection;
 
 import org.tensorflow.lite.DataType;
@@ -38,17 +37,11 @@ import org.tensorflow.lite.Tensor;
 import org.tensorflow.lite.gpu.CompatibilityList;
 import org.tensorflow.lite.gpu.GpuDelegate;
 import org.tensorflow.lite.nnapi.NnApiDelegate;
-
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
-
-import tensorops.CastOp;
-import tensorops.NormalizeOp;
-
-import text.Charsets;
-import text.Strings;
-
-import tuples.Tuples;
+import org.tensorflow.lite.support.common.ops.CastOp;
+import org.tensorflow.lite.support.common.ops.NormalizeOp;
+import org.tensorflow.lite.support.image.ImageProcessor;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.image.ops.ResizeOp;
 
 /**
  * Runs an encrypted detection model on bitmaps and passes up to five detections, after overlap
@@ -130,11 +123,11 @@ public final class ObjectDetector {
 
         // Keys 0 to 3 must follow the model's output tensor order. The interpreter writes into
         // these arrays in place, so detectObjects reads the fields after each run.
-        this.outputMap = Maps.mapOf(
-                Tuples.to(0, outputLocations),
-                Tuples.to(1, outputClasses),
-                Tuples.to(2, outputScores),
-                Tuples.to(3, new float[1])
+        this.outputMap = MapsKt.mapOf(
+                TuplesKt.to(0, outputLocations),
+                TuplesKt.to(1, outputClasses),
+                TuplesKt.to(2, outputScores),
+                TuplesKt.to(3, new float[1])
         );
     }
 
@@ -143,7 +136,7 @@ public final class ObjectDetector {
         List res = new ArrayList<>();
         // Descending by score, so a kept box always outranks those it removes; isRemoved indexes
         // the sorted order, not the input order.
-        List sortedDetections = Lists.sortedWith(list, new ScoreComparator());
+        List sortedDetections = CollectionsKt.sortedWith(list, new ScoreComparator());
         boolean[] isRemoved = new boolean[list.size()];
 
         int size = sortedDetections.size();
@@ -313,7 +306,7 @@ public final class ObjectDetector {
                 if (delegateType == 2) {
                     options.addDelegate(new NnApiDelegate());
                 } else if (delegateType == 3) {
-                    options.n(true);
+                    options.setUseXNNPACK(true);
                 } else if (delegateType == 4) {
                     options.setNumThreads(4);
                 }
@@ -330,11 +323,11 @@ public final class ObjectDetector {
         AssetManager assets = context.getAssets();
         Intrinsics.checkNotNullExpressionValue(assets, "context.assets");
         ByteBuffer model = loadModelFile(assets);
-        Tensor inputTensor = (this.interpreter = new Interpreter(model, options)).b(0);
+        Tensor inputTensor = (this.interpreter = new Interpreter(model, options)).getInputTensor(0);
         int[] outputShape = null;
         int[] inputShape;
         if (inputTensor != null) {
-            inputShape = inputTensor.a();
+            inputShape = inputTensor.shape();
         } else {
             inputShape = null;
         }
@@ -344,9 +337,9 @@ public final class ObjectDetector {
         }
         Interpreter interpreter = this.interpreter;
         if (interpreter != null) {
-            Tensor outputTensor = interpreter.c(0);
+            Tensor outputTensor = interpreter.getOutputTensor(0);
             if (outputTensor != null) {
-                outputShape = outputTensor.a();
+                outputShape = outputTensor.shape();
             }
         }
         if (outputShape == null) {
@@ -363,7 +356,7 @@ public final class ObjectDetector {
         }
         outputWidth = outputShape[1];
         outputHeight = outputShape[2];
-        labels.addAll(Strings.split(labelsText, new String[] {","}, false, 0, 6, null));
+        labels.addAll(StringsKt.split(labelsText, new String[] {","}, false, 0));
     }
 
     /**
@@ -380,7 +373,7 @@ public final class ObjectDetector {
     private static class ScoreComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            return Comparisons.compareValues(((Detection) o2).getScore(), ((Detection) o1).getScore());
+            return ComparisonsKt.compareValues(((Detection) o2).getScore(), ((Detection) o1).getScore());
         }
     }
 
@@ -393,6 +386,6 @@ public final class ObjectDetector {
     }
 
     public interface DetectorListener {
-        void onResults(List list, long j);
+        void onResults(List<Object> list, long j);
     }
 }

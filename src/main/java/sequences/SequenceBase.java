@@ -1,12 +1,12 @@
 package sequences;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import runtime.Intrinsics;
 
 abstract class SequenceBase extends SequenceCore {
    public static Iterable asIterableView(final Sequence sequence) {
@@ -20,7 +20,7 @@ abstract class SequenceBase extends SequenceCore {
    }
 
    /**
-    * Empty gives Lists.emptyList(), one element Lists.listOf(first), more a new ArrayList; the
+    * Empty gives CollectionsKt.emptyList(), one element CollectionsKt.listOf(first), more a new ArrayList; the
     * sequence is iterated once.
     */
    public static List collectToList(final Sequence sequence) {
@@ -28,11 +28,11 @@ abstract class SequenceBase extends SequenceCore {
       Iterator iterator = sequence.iterator();
       List result;
       if (!iterator.hasNext()) {
-         result = Lists.emptyList();
+         result = CollectionsKt.emptyList();
       } else {
          Object first = iterator.next();
          if (!iterator.hasNext()) {
-            result = Lists.listOf(first);
+            result = CollectionsKt.listOf(first);
          } else {
             ArrayList list = new ArrayList();
             list.add(first);

@@ -3,12 +3,14 @@ package sequences;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.sequences.Sequence;
+
 /**
- * Public entry points forwarding to SequenceFactory and SequenceBase.
+ * Public entry points forwarding to kotlin.sequences.SequencesKt and SequenceBase.
  */
 public abstract class SequencesKt extends SequenceBase {
    public static Sequence fromIterator(final Iterator iterator) {
-      return SequenceFactory.asSequence(iterator);
+      return kotlin.sequences.SequencesKt.asSequence(iterator);
    }
 
    public static Iterable asIterableView(final Sequence sequence) {

@@ -19,7 +19,9 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.core.ZoomState
+import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -75,8 +77,8 @@ internal class CameraViewController(
 
         // Preview
         val resolutionSelector = ResolutionSelector.Builder()
-            .d(f0.a_2.d)
-            .e(f0.d_2.c)
+            .setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY)
+            .setResolutionStrategy(ResolutionStrategy.HIGHEST_AVAILABLE_STRATEGY)
             .build()
 
         preview = Preview.Builder()
@@ -85,18 +87,18 @@ internal class CameraViewController(
 
         imageAnalysis = ImageAnalysis.Builder()
             .setResolutionSelector(resolutionSelector)
-            .f(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-            .j(ImageAnalysis.OUTPUT_IMAGE_FORMAT_RGBA_8888)
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_RGBA_8888)
             .build()
 
         imageCapture = ImageCapture.Builder()
-            .f(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+            .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
             .setResolutionSelector(resolutionSelector)
             .build()
 
         imageAnalysis?.setAnalyzer(cameraExecutor, FrameAnalyzer(this))
 
-        cameraProvider.p()
+        cameraProvider.unbindAll()
 
         camera = cameraProvider.bindToLifecycle(
             lifecycleOwner, cameraSelector, preview, imageAnalysis, imageCapture
@@ -109,9 +111,9 @@ internal class CameraViewController(
 
         // The zoom state can be null before the camera opens, in which case all three values stay
         // at 0.0.
-        maxZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.a()?.toDouble() ?: 0.0
-        minZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.d()?.toDouble() ?: 0.0
-        linearZoom = (cameraInfo.zoomState.value as ZoomState?)?.b()?.toDouble() ?: 0.0
+        maxZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.maxZoomRatio?.toDouble() ?: 0.0
+        minZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.minZoomRatio?.toDouble() ?: 0.0
+        linearZoom = (cameraInfo.zoomState.value as ZoomState?)?.linearZoom?.toDouble() ?: 0.0
 
         preview?.setSurfaceProvider(viewFinder.surfaceProvider)
         // This is only ever called with true. A missing provider throws instead.
@@ -146,7 +148,7 @@ internal class CameraViewController(
         return minZoomRatio
     }
 
-    fun captureSnapshot(result: (ByteArray) -> Unit) {
+    fun captureSnapshot(onComplete: (ByteArray) -> Unit) {
         val width = getScreenWidth(context)
         val height = getScreenHeight(context)
         var screenParamBitmap = viewFinder.bitmap!!
@@ -178,7 +180,7 @@ internal class CameraViewController(
             // PNG is lossless, so the quality value 30 has no effect on the output.
             finalOutputBitmap.compress(Bitmap.CompressFormat.PNG, 30, baos)
 
-            result(baos.toByteArray())
+            onComplete(baos.toByteArray())
         }
     }
 
@@ -248,13 +250,13 @@ internal class CameraViewController(
     }
 
     fun setBoundingScale(value: Double) {
-        webAuthSession?.setBoundingScale(value)
+        webAuthSession?.setThreshold(value)
     }
 
     fun setZoomRatio(zoom: Double) {
         // Divides by the maximum ratio. For example, a zoom of 4.0 with a maximum of 8.0 passes
         // 0.5.
-        cameraControl.c(zoom.toFloat() / maxZoomRatio.toFloat())
+        cameraControl.setLinearZoom(zoom.toFloat() / maxZoomRatio.toFloat())
     }
 
     companion object {
@@ -294,19 +296,19 @@ internal class CameraViewController(
             // For example, 480x640 becomes 480x480.
             val fitarBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, rotateBitmap.width, rotateBitmap.width)
 
-            app.webAuthSession?.detect(fitarBitmap)
+            app.webAuthSession?.detectObjects(fitarBitmap)
         }
     }
 
     fun initialize(
-        ratio: Int,
-        result: Boolean,
+        faceBoundingModeState: Int,
+        showCustomBoxState: Boolean,
         webAuthKey: String,
         connectKey: String,
         wallKey: String,
         openChannelId: String,
         applicationShareId: String,
-        onInitialize: (Boolean) -> Unit
+        onInitialized: (Boolean) -> Unit
     ) {
         this.webAuthKey = webAuthKey
         this.connectKey = connectKey
@@ -314,11 +316,11 @@ internal class CameraViewController(
         this.openChannelId = openChannelId
         this.applicationShareId = applicationShareId
 
-        // Analysis runs when the flag is set or ratio is exactly 3. Otherwise frames and results
-        // are dropped, and the preview fills its parent.
-        analysisEnabled = result || ratio == 3
+        // Analysis runs when showCustomBoxState is set or faceBoundingModeState is exactly 3.
+        // Otherwise frames and results are dropped, and the preview fills its parent.
+        analysisEnabled = showCustomBoxState || faceBoundingModeState == 3
 
-        val previewView = rootView.findViewById<PreviewView>(PluginResourceIds.view_finder)
+        val previewView = rootView.findViewById<PreviewView>(PluginResourceIds.viewFinder)
         val layoutParams = previewView.layoutParams as ConstraintLayout.LayoutParams
         if (analysisEnabled) {
             // A size of 0 in a ConstraintLayout means the view is sized by its constraints.
@@ -341,8 +343,8 @@ internal class CameraViewController(
                 openChannelId, applicationShareId
             )
             webAuthSession = detector
-            detector.setupInterpreter()
+            detector.setupInterpreter(true)
         }
-        initCameraProvider(onInitialize)
+        initCameraProvider(onInitialized)
     }
 }

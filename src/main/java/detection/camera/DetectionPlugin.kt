@@ -18,6 +18,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import io.flutter.plugin.common.PluginRegistry
 import platformview.CameraViewFactory
 import unnamed.CameraViewController
 
@@ -50,6 +51,13 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
 
     // result of the last start call, answered again once the permission is granted
     private lateinit var dummyResult: Result
+
+    // Flutter hands the activity's permission answers to the listeners added on its binding.
+    private val permissionsResultListener =
+        PluginRegistry.RequestPermissionsResultListener { requestCode, permissions, grantResults ->
+            onRequestPermissionsResult(requestCode, permissions, grantResults)
+            true
+        }
 
     /**
      * Checks camera permission and initializes the camera controller.
@@ -109,6 +117,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
      */
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
+        binding.addRequestPermissionsResultListener(permissionsResultListener)
 
         // Inflate and hold
         val inflater = LayoutInflater.from(activity)
@@ -238,6 +247,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
         // rootView is not inflated again, so the view held by the factory stays the same across
         // the change.
         activity = binding.activity // Re-bind after config change
+        binding.addRequestPermissionsResultListener(permissionsResultListener)
     }
 
     /**

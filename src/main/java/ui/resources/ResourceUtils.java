@@ -5,24 +5,23 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.CompatResources;
-
 /**
- * Attribute-loading helpers that try CompatResources for a referenced resource before the
+ * Attribute-loading helpers that try AppCompatResources for a referenced resource before the
  * TypedArray's own getter.
  */
 public abstract class ResourceUtils {
   public static ColorStateList loadColorStateList(
       Context context, TypedArray a, int resId) {
     ColorStateList baseColor;
-    // A resource reference goes through CompatResources; an absent attribute, a zero resource id
+    // A resource reference goes through AppCompatResources; an absent attribute, a zero resource id
     // or a null lookup falls back to the array's getter.
     if (a.hasValue(resId)) {
       final int colorResId = a.getResourceId(resId, 0);
       if (colorResId != 0) {
-        baseColor = CompatResources.getColorStateList(context, colorResId);
+        baseColor = AppCompatResources.getColorStateList(context, colorResId);
         if (baseColor != null) {
           return baseColor;
         }
@@ -39,7 +38,7 @@ public abstract class ResourceUtils {
     if (a.hasValue(resId)) {
       final int colorResId = a.getResourceId(resId, 0);
       if (colorResId != 0) {
-        baseColor = CompatResources.getColorStateList(context, colorResId);
+        baseColor = AppCompatResources.getColorStateList(context, colorResId);
         if (baseColor != null) {
           return baseColor;
         }
@@ -54,7 +53,7 @@ public abstract class ResourceUtils {
     if (a.hasValue(resId)) {
       final int drawableResId = a.getResourceId(resId, 0);
       if (drawableResId != 0) {
-        background = CompatResources.getDrawable(context, drawableResId);
+        background = AppCompatResources.getDrawable(context, drawableResId);
         if (background != null) {
           return background;
         }
