@@ -1,10 +1,7 @@
 package example
 
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
+import android.graphics.Rect
 import androidx.camera.lifecycle.ProcessCameraProvider
 import java.io.File
 import kotlin.system.exitProcess
@@ -14,12 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The example's options (name=value on its command line) and their defaults. */
-private val DEFAULTS = mapOf(
-    "webAuthKey" to "0123456789abcdef",
-    "connectKey" to "connect",
-    "wallKey" to "AES/CBC/PKCS5Padding",
-    "openChannelId" to "detector.model",
-    "applicationShareId" to "background,person,cat,dog",
+private val DEFAULTS = START_ARGUMENTS + mapOf(
     "frame" to "",
     "rotation" to "0",
     "torch" to "true",
@@ -27,7 +19,6 @@ private val DEFAULTS = mapOf(
     "boundingScale" to "0.5",
     "snapshot" to "target/snapshot.png",
 )
-private val START_ARGUMENTS = listOf("webAuthKey", "connectKey", "wallKey", "openChannelId", "applicationShareId")
 
 /** Runs the example under Robolectric, then ends the process (camera threads would keep it up). */
 fun main(args: Array<String>) {
@@ -45,9 +36,15 @@ class Example {
     @Test
     fun run() {
         val host = FlutterHost().attach()
-        val start = host.call("startCamera", START_ARGUMENTS.associateWith { option(it) })
+        val start = host.call("startCamera", START_ARGUMENTS.mapValues { option(it.key) })
         println("startCamera -> $start")
         if (host.grantPermissions()) println("CAMERA asked for and granted -> startCamera replies $start")
+
+        // By default black, with white squares under the model's first and third boxes.
+        val picture = option("frame").ifEmpty { null }?.let { BitmapFactory.decodeFile(it) }
+            ?: frame(640, 640, Rect(64, 64, 256, 256), Rect(384, 384, 576, 576))
+        // The camera streams frames; the first also waits for the detector to be built.
+        host.showFrame(picture, option("rotation").toInt())
 
         val camera = ProcessCameraProvider.getInstance(host.activity).get().availableCameraInfos[0]
         host.call("torch", mapOf("torch" to option("torch").toBoolean()))
@@ -57,8 +54,7 @@ class Example {
         println("zoomRatio -> $zoomRatio; the camera's linear zoom is ${camera.zoomState.value!!.linearZoom}")
         println("boundingScale -> ${host.call("boundingScale", mapOf("boundingScale" to option("boundingScale").toDouble()))}")
 
-        val frame = option("frame").ifEmpty { null }?.let { BitmapFactory.decodeFile(it) } ?: defaultFrame()
-        host.showFrame(frame, option("rotation").toInt())
+        host.showFrame(picture, option("rotation").toInt())
         println("the overlay shows ${host.overlay.results.size} detection(s)")
         host.overlay.results.forEach {
             println("  ${it.label} ${"%.3f".format(it.score)} at ${it.boundingBox.toShortString()}")
@@ -67,14 +63,5 @@ class Example {
         val snapshot = host.call("captureSnapshot", waitMillis = 10_000).single() as ByteArray
         File(option("snapshot")).writeBytes(snapshot)
         println("captureSnapshot -> ${snapshot.size} PNG bytes, written to ${option("snapshot")}")
-    }
-
-    /** Black, with white squares under the model's first and third boxes. */
-    private fun defaultFrame(): Bitmap = Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888).apply {
-        val canvas = Canvas(this)
-        val white = Paint().apply { color = Color.WHITE }
-        canvas.drawColor(Color.BLACK)
-        canvas.drawRect(64f, 64f, 256f, 256f, white)
-        canvas.drawRect(384f, 384f, 576f, 576f, white)
     }
 }

@@ -3,6 +3,10 @@ package example
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -18,6 +22,23 @@ import io.flutter.plugin.platform.PlatformViewRegistry
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+
+/** Start arguments that open the stand-in model asset (README, "The stand-in model"). */
+val START_ARGUMENTS = mapOf(
+    "webAuthKey" to "0123456789abcdef",
+    "connectKey" to "connect",
+    "wallKey" to "AES/CBC/PKCS5Padding",
+    "openChannelId" to "detector.model",
+    "applicationShareId" to "background,person,cat,dog",
+)
+
+/** A black frame with white rectangles, in pixels. */
+fun frame(width: Int, height: Int, vararg white: Rect): Bitmap =
+    Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
+        val canvas = Canvas(this)
+        canvas.drawColor(Color.BLACK)
+        white.forEach { canvas.drawRect(it, Paint().apply { color = Color.WHITE }) }
+    }
 
 /**
  * Flutter's part and no more, under Robolectric: an engine and an activity that the plugin is
