@@ -20,8 +20,8 @@ abstract class SequenceBase extends SequenceCore {
    }
 
    /**
-    * Empty gives CollectionsKt.emptyList(), one element CollectionsKt.listOf(first), more a new ArrayList; the
-    * sequence is iterated once.
+    * Empty gives CollectionsKt.emptyList(), one element CollectionsKt.listOf(first), more a new
+    * ArrayList; the sequence is iterated once.
     */
    public static List collectToList(final Sequence sequence) {
       Intrinsics.checkNotNullParameter(sequence, "<this>");
