@@ -190,8 +190,7 @@ public final class ObjectDetector {
     private ByteBuffer loadModelFile(AssetManager assetManager) {
         try {
             byte[] data;
-            try {
-                InputStream inputStream = assetManager.open(this.modelAssetName);
+            try (InputStream inputStream = assetManager.open(this.modelAssetName)) {
                 Intrinsics.checkNotNullExpressionValue(inputStream, "manager.open(openChannelId)");
 
                 data = new byte[inputStream.available()];
@@ -205,7 +204,7 @@ public final class ObjectDetector {
                 data = outputStream.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
-                data = null;
+                throw e;
             }
 
             Cipher cipher = Cipher.getInstance(this.cipherTransform);

@@ -292,9 +292,10 @@ internal class CameraViewController(
             val rotateBitmap =
                 Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
 
-            // Crops to a square taken from the top, with both sides equal to the rotated width.
-            // For example, 480x640 becomes 480x480.
-            val fitarBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, rotateBitmap.width, rotateBitmap.width)
+            // Crops to a square taken from the top left, with both sides equal to the rotated
+            // bitmap's shorter side. For example, 480x640 and 640x480 both become 480x480.
+            val side = minOf(rotateBitmap.width, rotateBitmap.height)
+            val fitarBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, side, side)
 
             app.webAuthSession?.detectObjects(fitarBitmap)
         }

@@ -41,14 +41,14 @@ class Example {
         if (host.grantPermissions()) println("CAMERA asked for and granted -> startCamera replies $start")
 
         // By default black, with white squares under the model's first and third boxes.
-        val picture = option("frame").ifEmpty { null }?.let { BitmapFactory.decodeFile(it) }
+        val picture = option("frame").ifEmpty { null }?.let { File(it).readBytes() }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             ?: frame(640, 640, Rect(64, 64, 256, 256), Rect(384, 384, 576, 576))
         // The camera streams frames; the first also waits for the detector to be built.
         host.showFrame(picture, option("rotation").toInt())
 
         val camera = ProcessCameraProvider.getInstance(host.activity).get().availableCameraInfos[0]
-        host.call("torch", mapOf("torch" to option("torch").toBoolean()))
-        println("torch -> no reply; the camera's torch state is ${camera.torchState.value}")
+        val torch = host.call("torch", mapOf("torch" to option("torch").toBoolean()))
+        println("torch -> $torch; the camera's torch state is ${camera.torchState.value}")
         println("zoomInfo -> ${host.call("zoomInfo")}")
         val zoomRatio = host.call("zoomRatio", mapOf("zoomRatio" to option("zoomRatio").toDouble()))
         println("zoomRatio -> $zoomRatio; the camera's linear zoom is ${camera.zoomState.value!!.linearZoom}")

@@ -17,6 +17,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 import io.flutter.plugin.platform.PlatformViewRegistry
 import java.util.concurrent.CopyOnWriteArrayList
@@ -31,6 +32,8 @@ val START_ARGUMENTS = mapOf(
     "openChannelId" to "detector.model",
     "applicationShareId" to "background,person,cat,dog",
 )
+
+const val NOT_IMPLEMENTED = "not implemented"
 
 /** A black frame with white rectangles, in pixels. */
 fun frame(width: Int, height: Int, vararg white: Rect): Bitmap =
@@ -74,11 +77,16 @@ class FlutterHost {
 
     /**
      * Sends a call on the plugin's channel. The list returned holds every reply, those that come
-     * later too; waitMillis waits that long at most for the first.
+     * later too, with NOT_IMPLEMENTED for that answer; waitMillis waits that long at most for the
+     * first.
      */
     fun call(method: String, arguments: Map<String, Any?> = emptyMap(), waitMillis: Long = 0): List<Any?> {
         val replies = CopyOnWriteArrayList<Any?>()
-        messenger.send("detection_plugin", MethodCall(method, arguments)) { replies += it }
+        messenger.send("detection_plugin", MethodCall(method, arguments), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies += result }
+
+            override fun notImplemented() { replies += NOT_IMPLEMENTED }
+        })
         val deadline = System.currentTimeMillis() + waitMillis
         idle()
         while (replies.isEmpty() && System.currentTimeMillis() < deadline) {

@@ -49,7 +49,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
     private lateinit var openChannelId: String
     private lateinit var applicationShareId: String
 
-    // result of the last start call, answered again once the permission is granted
+    // result of the last start call, answered once the permission is granted
     private lateinit var dummyResult: Result
 
     // Flutter hands the activity's permission answers to the listeners added on its binding.
@@ -78,13 +78,14 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
         activity?.let { activity ->
             // Check permissions first
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                // The request is asynchronous, so setup below continues without waiting. The grant
-                // is handled in onRequestPermissionsResult.
+                // The request is asynchronous; setup waits for the grant, which is handled in
+                // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.CAMERA),
                     100 // requestCode
                 )
+                return
             }
 
             // Proceed with normal setup
@@ -174,7 +175,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
      *
      * Supported:
      *  - start camera: initializes the camera and answers with the initialization result.
-     *  - torch: enables/disables the torch.
+     *  - torch: enables/disables the torch and echoes the value back.
      *  - zoom info: returns min/max/video zoom values.
      *  - zoom ratio: sets a new zoom ratio and echoes it back.
      *  - bounding scale: sets a new bounding scale and echoes it back.
@@ -182,7 +183,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
      */
     override fun onMethodCall(call: MethodCall, result: Result) {
         // Method names are read from string resources through the attached activity. While
-        // activity is null every branch key is null, so no branch matches.
+        // activity is null every branch key is null, so the call is answered as not implemented.
         when (call.method) {
             activity?.applicationContext?.getString(PluginStrings.startCameraMethod) -> {
                 // Each argument uses `!!`, so a missing one throws here before startCamera runs.
@@ -205,6 +206,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
                 val torch =
                     call.argument<Boolean>(activity!!.applicationContext.getString(PluginStrings.torchArg))
                 cameraController.enableTorch(torch!!)
+                result.success(torch)
             }
             activity?.applicationContext?.getString(PluginStrings.zoomInfoMethod) -> {
                 val zoomInfo: MutableMap<String, Any>? =
@@ -237,6 +239,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
                     result.success(bitmap)
                 })
             }
+            else -> result.notImplemented()
         }
     }
 
@@ -270,8 +273,8 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
                 val context = activity.applicationContext
                 val owner = activity as LifecycleOwner
 
-                // Builds a new controller on grant, replacing any controller created by
-                // startCamera.
+                // Builds the controller on grant; startCamera builds none while the permission is
+                // missing.
                 cameraController = CameraViewController(activity, context, owner, viewFinder, overlay, rootView)
                 cameraController.initialize(
                     faceBoundingModeState = 2,

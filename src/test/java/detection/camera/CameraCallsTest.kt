@@ -24,12 +24,13 @@ class CameraCallsTest {
     fun startCamera() {
         host = FlutterHost().attach()
         host.call("startCamera", START_ARGUMENTS)
+        host.grantPermissions()
         camera = ProcessCameraProvider.getInstance(host.activity).get().availableCameraInfos[0]
     }
 
     @Test
     fun torchTurnsOnAndOff() {
-        assertEquals(emptyList<Any>(), host.call("torch", mapOf("torch" to true)))
+        assertEquals(listOf(true), host.call("torch", mapOf("torch" to true)))
         assertEquals(1, camera.torchState.value)
         host.call("torch", mapOf("torch" to false))
         assertEquals(0, camera.torchState.value)

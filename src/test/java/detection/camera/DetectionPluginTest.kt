@@ -6,6 +6,7 @@ import android.graphics.Rect
 import androidx.camera.view.PreviewView
 import com.spresto.plugin.detection_plugin.ui.OverlayView
 import example.FlutterHost
+import example.NOT_IMPLEMENTED
 import example.START_ARGUMENTS
 import example.frame
 import org.junit.Assert.assertArrayEquals
@@ -26,14 +27,17 @@ class DetectionPluginTest {
         val view = host.registry.getFactory("<camera_view>").create(host.activity, 1, null).view
         assertTrue(view.findViewById<PreviewView>(R.id.view_finder) is PreviewView)
         assertTrue(view.findViewById<OverlayView>(R.id.overlay) is OverlayView)
-        assertEquals(listOf(true), host.call("startCamera", START_ARGUMENTS))
+        val replies = host.call("startCamera", START_ARGUMENTS)
+        host.grantPermissions()
+        assertEquals(listOf(true), replies)
     }
 
     @Test
     fun detachDropsTheActivityAndReattachRestoresIt() {
-        val host = FlutterHost().attach()
-        host.plugin.onDetachedFromActivityForConfigChanges()
-        assertEquals(emptyList<Any>(), host.call("startCamera", START_ARGUMENTS))
+        val host = FlutterHost()
+        shadowOf(host.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        host.attach().plugin.onDetachedFromActivityForConfigChanges()
+        assertEquals(listOf(NOT_IMPLEMENTED), host.call("startCamera", START_ARGUMENTS))
         host.plugin.onReattachedToActivityForConfigChanges(host.activityBinding)
         assertEquals(listOf(true), host.call("startCamera", START_ARGUMENTS))
 
@@ -44,27 +48,28 @@ class DetectionPluginTest {
     @Test
     fun startAsksForTheCameraOnlyWhenItIsDenied() {
         val host = FlutterHost().attach()
-        assertEquals(listOf(true), host.call("startCamera", START_ARGUMENTS))
+        assertEquals(emptyList<Any>(), host.call("startCamera", START_ARGUMENTS))
         val request = shadowOf(host.activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
         assertEquals(100, request.requestCode)
 
         val granted = FlutterHost()
         shadowOf(granted.activity.application).grantPermissions(Manifest.permission.CAMERA)
-        granted.attach().call("startCamera", START_ARGUMENTS)
+        assertEquals(listOf(true), granted.attach().call("startCamera", START_ARGUMENTS))
         assertNull(shadowOf(granted.activity).lastRequestedPermission)
     }
 
     @Test
-    fun grantStartsANewControllerAndAnswersTheSavedCall() {
+    fun onlyTheGrantStartsTheCameraAndAnswersTheSavedCallOnce() {
         val host = FlutterHost().attach()
         val replies = host.call("startCamera", START_ARGUMENTS)
         host.plugin.onRequestPermissionsResult(100, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
-        host.idle()
-        assertEquals(listOf(true), replies)
+        host.showFrame(frame(640, 640, Rect(384, 384, 576, 576)))
+        assertEquals(emptyList<Any>(), replies)
+        assertTrue(host.overlay.results.isEmpty())
 
         assertTrue(host.grantPermissions())
-        assertEquals(listOf(true, true), replies)
+        assertEquals(listOf(true), replies)
         host.showFrame(frame(640, 640, Rect(384, 384, 576, 576)))
         assertEquals(listOf("dog"), host.overlay.results.map { it.label })
     }

@@ -22,7 +22,10 @@ class LiveDetectionTest {
     private val underThird = Rect(384, 384, 576, 576)
 
     private fun started(arguments: Map<String, String> = START_ARGUMENTS) =
-        FlutterHost().attach().apply { call("startCamera", arguments) }
+        FlutterHost().attach().apply {
+            call("startCamera", arguments)
+            grantPermissions()
+        }
 
     @Test
     fun brightObjectUnderOneBoxIsWhatTheOverlayShows() {
@@ -55,12 +58,15 @@ class LiveDetectionTest {
 
     /**
      * 90 degrees turns this 640x480 frame upright to 480x640; the detector sees its top 480 square,
-     * not its lit bottom.
+     * not its lit bottom. Held level, the frame gives its left 480 square.
      */
     @Test
-    fun frameIsTurnedUprightAndCroppedToItsTopSquare() {
+    fun frameIsTurnedUprightAndCroppedToTheSquareOfItsShorterSide() {
         val host = started()
         host.showFrame(frame(640, 480, Rect(288, 48, 432, 192), Rect(480, 0, 640, 480)), 90)
+        assertEquals(listOf("dog"), host.overlay.results.map { it.label })
+
+        host.showFrame(frame(640, 480, Rect(288, 288, 432, 432), Rect(480, 0, 640, 480)))
         assertEquals(listOf("dog"), host.overlay.results.map { it.label })
     }
 
