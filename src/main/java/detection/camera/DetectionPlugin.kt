@@ -50,7 +50,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
     private lateinit var applicationShareId: String
 
     // result of the last start call, answered once the permission is granted
-    private lateinit var dummyResult: Result
+    private lateinit var startResult: Result
 
     // Flutter hands the activity's permission answers to the listeners added on its binding.
     private val permissionsResultListener =
@@ -67,7 +67,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
     private fun startCamera(result: Result, webAuthKey: String, connectKey: String, wallKey: String, openChannelId: String, applicationShareId: String) {
         // Kept so that onRequestPermissionsResult can answer the same Flutter call once the user
         // grants the camera permission.
-        dummyResult = result
+        startResult = result
 
         this.webAuthKey = webAuthKey
         this.connectKey = connectKey
@@ -108,7 +108,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
                 wallKey = wallKey,
                 openChannelId = openChannelId,
                 applicationShareId = applicationShareId,
-                onInitialized = { zoomPayload -> result.success(zoomPayload) }
+                onInitialized = { started -> result.success(started) }
             )
         }
     }
@@ -284,7 +284,7 @@ class DetectionPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, Activit
                     wallKey = wallKey,
                     openChannelId = openChannelId,
                     applicationShareId = applicationShareId,
-                    onInitialized = { zoomPayload -> dummyResult.success(zoomPayload) }
+                    onInitialized = { started -> startResult.success(started) }
                 )
             }
         }
