@@ -18,7 +18,6 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
-import androidx.camera.core.ZoomState
 import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.core.resolutionselector.ResolutionStrategy
@@ -48,7 +47,7 @@ internal class CameraViewController(
     private var camera: Camera? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var imageCapture: ImageCapture? = null
-    private var webAuthSession: ObjectDetector? = null
+    private var objectDetector: ObjectDetector? = null
 
     private lateinit var cameraExecutor: ExecutorService
 
@@ -111,9 +110,9 @@ internal class CameraViewController(
 
         // The zoom state can be null before the camera opens, in which case all three values stay
         // at 0.0.
-        maxZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.maxZoomRatio?.toDouble() ?: 0.0
-        minZoomRatio = (cameraInfo.zoomState.value as ZoomState?)?.minZoomRatio?.toDouble() ?: 0.0
-        linearZoom = (cameraInfo.zoomState.value as ZoomState?)?.linearZoom?.toDouble() ?: 0.0
+        maxZoomRatio = cameraInfo.zoomState.value?.maxZoomRatio?.toDouble() ?: 0.0
+        minZoomRatio = cameraInfo.zoomState.value?.minZoomRatio?.toDouble() ?: 0.0
+        linearZoom = cameraInfo.zoomState.value?.linearZoom?.toDouble() ?: 0.0
 
         preview?.setSurfaceProvider(viewFinder.surfaceProvider)
         // This is only ever called with true. A missing provider throws instead.
@@ -250,7 +249,7 @@ internal class CameraViewController(
     }
 
     fun setBoundingScale(value: Double) {
-        webAuthSession?.setThreshold(value)
+        objectDetector?.setThreshold(value)
     }
 
     fun setZoomRatio(zoom: Double) {
@@ -261,14 +260,14 @@ internal class CameraViewController(
 
     companion object {
 
-        fun handleImageFrame(app: CameraViewController, imageProxy: ImageProxy) {
-            processImageFrame(app, imageProxy)
+        fun handleImageFrame(controller: CameraViewController, imageProxy: ImageProxy) {
+            processImageFrame(controller, imageProxy)
         }
 
-        private fun processImageFrame(app: CameraViewController, imageProxy: ImageProxy) {
+        private fun processImageFrame(controller: CameraViewController, imageProxy: ImageProxy) {
             // Every frame must be closed, even one that is skipped. With
             // STRATEGY_KEEP_ONLY_LATEST, an open frame keeps new frames from being delivered.
-            if (!app.analysisEnabled) {
+            if (!controller.analysisEnabled) {
                 imageProxy.close()
                 return
             }
@@ -284,7 +283,7 @@ internal class CameraViewController(
                 // orientation.
                 postRotate(imageProxy.imageInfo.rotationDegrees.toFloat())
 
-                if (app.mirrorImage) {
+                if (controller.mirrorImage) {
                     postScale(-1f, 1f, imageProxy.width.toFloat(), imageProxy.height.toFloat())
                 }
             }
@@ -295,9 +294,9 @@ internal class CameraViewController(
             // Crops to a square taken from the top left, with both sides equal to the rotated
             // bitmap's shorter side. For example, 480x640 and 640x480 both become 480x480.
             val side = minOf(rotateBitmap.width, rotateBitmap.height)
-            val fitarBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, side, side)
+            val croppedBitmap = Bitmap.createBitmap(rotateBitmap, 0, 0, side, side)
 
-            app.webAuthSession?.detectObjects(fitarBitmap)
+            controller.objectDetector?.detectObjects(croppedBitmap)
         }
     }
 
@@ -336,14 +335,14 @@ internal class CameraViewController(
         // Initialize our background executor
         cameraExecutor = Executors.newSingleThreadExecutor()
         // The detector is built on the same single-thread executor the analyzer later runs on.
-        // Tasks run in order, so setup finishes before any frame reaches detect(). Until then
-        // webAuthSession is null and frames are skipped by the safe call.
+        // Tasks run in order, so setup finishes before any frame reaches detectObjects(). Until
+        // then objectDetector is null and frames are skipped by the safe call.
         cameraExecutor.execute {
             val detector = ObjectDetector(
                 context, this@CameraViewController, webAuthKey, connectKey, wallKey,
                 openChannelId, applicationShareId
             )
-            webAuthSession = detector
+            objectDetector = detector
             detector.setupInterpreter(true)
         }
         initCameraProvider(onInitialized)
