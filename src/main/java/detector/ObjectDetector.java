@@ -212,8 +212,7 @@ public final class ObjectDetector {
             byte[] keyBytes = this.webAuthKey.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(keyBytes, "this as java.lang.String).getBytes(charset)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, 0, keyBytes.length, this.cipherTransform);
-            // 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             byte[] decryptedBytes = cipher.doFinal(data);
 
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(decryptedBytes.length);
@@ -385,6 +384,6 @@ public final class ObjectDetector {
     }
 
     public interface DetectorListener {
-        void onResults(List<Object> list, long j);
+        void onResults(List<Object> results, long inferenceTime);
     }
 }
